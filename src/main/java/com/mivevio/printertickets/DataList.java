@@ -149,7 +149,7 @@ public class DataList extends Activity {
 						EditText edittext = new EditText(this);
 						edittext.setLayoutParams(new ViewGroup.LayoutParams(
 								pwidth, idwidth));
-						edittext.setText(lineData.get(i));
+						edittext.setText(i < lineData.size() ? lineData.get(i) : "");
 						lay_fram.addView(edittext);
 						edittext.setOnFocusChangeListener(new OnFocusChangeListener() {
 							@Override
@@ -178,6 +178,7 @@ public class DataList extends Activity {
 					bt_del.setLayoutParams(new ViewGroup.LayoutParams(delwidth,
 							idwidth));
 					bt_del.setBackgroundResource(R.drawable.picdel);
+					bt_del.setText(R.string.str_delete);
 					bt_del.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -662,6 +663,7 @@ public class DataList extends Activity {
 		Button bt_del = new Button(this);
 		bt_del.setLayoutParams(new ViewGroup.LayoutParams(delwidth, idwidth));
 		bt_del.setBackgroundResource(R.drawable.picdel);
+		bt_del.setText(R.string.str_delete);
 		bt_del.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

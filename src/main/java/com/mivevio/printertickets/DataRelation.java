@@ -297,6 +297,7 @@ public class DataRelation extends Activity {
 				// The shown number is the 0-based list position, not the database id.
 				tv_id.setText(position + "");
 				tv_name1.setText(n1); // 字段名1
+				tv_connect.setText(relation[obj.getRelationID()]);
 				tv_name2.setText(n2); // 字段名2
 				tv_name3.setText(n3); // 字段名3
 

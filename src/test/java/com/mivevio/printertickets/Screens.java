@@ -1,0 +1,54 @@
+package com.mivevio.printertickets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Test helper: opens screens the way the app does, from MainActivity's menu, and answers dialogs. */
+final class Screens {
+	static final int FIELDS = 0, RELATIONS = 1, TICKET = 2, DESIGN = 3, TEMPLATES = 4, TEXT = 5,
+			WEB = 6, SETTINGS = 7;
+
+	static MainActivity main;
+
+	/** Starts MainActivity, taps the menu cell and builds the screen it started. */
+	static <T extends Activity> ActivityController<T> controller(int cell, Class<T> screen) {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((GridView) main.findViewById(R.id.gv_menu)).performItemClick(null, cell, 0);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	static <T extends Activity> T open(int cell, Class<T> screen) {
+		return controller(cell, screen).get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Picks item which of the latest single-choice dialog. */
+	static void choose(int which) {
+		shadowOf(dialog()).clickOnItem(which);
+		idle();
+	}
+
+	/** Presses OK on the latest dialog. */
+	static void confirm() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+}
