@@ -28,8 +28,7 @@ public class PrinterSettings extends Activity {
 	private ImageView iv;
 	private static final int REQUEST_EX = 1;
 	/**
-	 * Static, so the last picked image outlives this screen. Save stores only this value, and
-	 * onCreate never fills it from the saved settings.
+	 * The logo Save stores: onCreate sets it from the saved settings, and a pick replaces it.
 	 */
 	static String imgsrc="";
 	private Bitmap btMap=null;
@@ -37,6 +36,7 @@ public class PrinterSettings extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);        
         setContentView(R.layout.printersetting);
+        imgsrc="";
         et_mnumber=(EditText) findViewById(R.id.et_mnumber);
         et_remark=(EditText) findViewById(R.id.et_remark);
         et_storename=(EditText) findViewById(R.id.et_storename);
@@ -67,6 +67,7 @@ public class PrinterSettings extends Activity {
         	// A saved content URI is opened again through the resolver. If decoding fails, btMap
         	// stays null and the preview is left empty.
         	if(MainActivity.myPSettings.getImgSrc()!=null&&MainActivity.myPSettings.getImgSrc().length()>0){
+        		imgsrc=MainActivity.myPSettings.getImgSrc();
         		Uri selectedImage = Uri.parse(MainActivity.myPSettings.getImgSrc());
         		ContentResolver cr = this.getContentResolver();
         		try {

@@ -3,7 +3,6 @@ package com.mivevio.printertickets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,9 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataListTest {
@@ -78,16 +74,11 @@ public class DataListTest {
 		int[] ids = fields("Qty", "Price", "Amount");
 		relation(ids[0], 2, ids[1], ids[2]);
 		relation(ids[2], 0, ids[2], ids[2]);
-		File logo = new File(Screens.main.getCacheDir(), "logo.png");
-		try (FileOutputStream out = new FileOutputStream(logo)) {
-			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(
-					Bitmap.CompressFormat.PNG, 100, out);
-		}
 		PrinterSets settings = new PrinterSets();
 		settings.setStoreName("Corner Shop");
 		settings.setmId("M7");
 		settings.setRemarks("Thank you");
-		settings.setImgSrc("file://" + logo.getPath());
+		settings.setImgSrc(Screens.picture(40, 20).toString());
 		settings.setImgUpFlag(1);
 		DBManager.AddPrinterSettings(settings);
 
@@ -108,8 +99,7 @@ public class DataListTest {
 		assertEquals("5.0", ((TextView) screen.findViewById(R.id.tv_back)).getText().toString());
 
 		screen.findViewById(R.id.bt_printer).performClick();
-		String paper = new String(Files.readAllBytes(
-				new File(Screens.main.getFilesDir(), "paper.txt").toPath()), StandardCharsets.UTF_8);
+		String paper = Screens.paper();
 		String[] expected = { "Corner Shop", "Qty", "Price", "Amount", "1.", "2", "1.5", "3.0",
 				"2.", "3", "4", "12.0", "合计:", "15.0", "应收:15.0", "实收:20", "找零：5.0", "机号：M7",
 				"Thank you", "[image 1.png]" };

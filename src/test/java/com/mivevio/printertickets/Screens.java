@@ -6,12 +6,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Test helper: opens screens the way the app does, from MainActivity's menu, and answers dialogs. */
 final class Screens {
@@ -30,6 +38,23 @@ final class Screens {
 
 	static <T extends Activity> T open(int cell, Class<T> screen) {
 		return controller(cell, screen).get();
+	}
+
+	/** A picked picture: a w x h PNG in the cache folder, as a file:// address. */
+	static Uri picture(int w, int h) throws IOException {
+		File file = new File(main.getCacheDir(), "pick" + w + "x" + h + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(
+					Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(file);
+	}
+
+	/** What the printer stand-in has put on paper.txt so far. */
+	static String paper() throws IOException {
+		File file = new File(main.getFilesDir(), "paper.txt");
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+				: "";
 	}
 
 	static void idle() {
