@@ -278,6 +278,13 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 				if (highligthIndex >= 0 && listMydesign.size() > 0) {
 					rlayout.removeViewAt(listMydesign.get(highligthIndex).getIndex() + 1);
 					listMydesign.remove(highligthIndex);
+					// The elements after it move up one place, so their index and tag follow, and
+					// nothing is selected any more.
+					for (int i = highligthIndex; i < listMydesign.size(); i++) {
+						listMydesign.get(i).setIndex(i);
+						rlayout.getChildAt(i + 1).setTag(i);
+					}
+					highligthIndex = -1;
 				}
 			}
 		});
