@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -109,9 +108,7 @@ public class MyDesignTest {
 		touch(MotionEvent.ACTION_UP, 150, 160);
 		waitForElement(150, 170, 1);
 		screen.findViewById(R.id.bt_addpic).performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Screens.picture(50, 40)));
+		Screens.pick(screen, Screens.picture(50, 40));
 		waitForElement(45, 35, 3);
 		screen.findViewById(R.id.bt_2d).performClick();
 		answer("https://example.com/2d");

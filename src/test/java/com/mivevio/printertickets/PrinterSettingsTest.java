@@ -3,10 +3,7 @@ package com.mivevio.printertickets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
@@ -36,9 +33,7 @@ public class PrinterSettingsTest {
 
 	private void pickLogo(Uri picture) {
 		screen.findViewById(R.id.bt_open).performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		Screens.pick(screen, picture);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.mivevio.printertickets;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,6 +49,13 @@ final class Screens {
 					Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return Uri.fromFile(file);
+	}
+
+	/** Answers the screen's gallery pick with the picture. */
+	static void pick(Activity screen, Uri picture) {
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 
 	/** What the printer stand-in has put on paper.txt so far. */
