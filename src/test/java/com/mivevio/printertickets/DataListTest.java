@@ -86,8 +86,13 @@ public class DataListTest {
 		assertEquals(1, rows().getChildCount());
 		enterRow("2", "1.5");
 		assertEquals(2, rows().getChildCount());
+		enterRow("9", "9");
 		enterRow("3", "4");
+		assertEquals(4, rows().getChildCount());
+		((LinearLayout) rows().getChildAt(1)).getChildAt(4).performClick();
 		assertEquals(3, rows().getChildCount());
+		assertEquals("2", ((TextView) ((LinearLayout) rows().getChildAt(1)).getChildAt(0))
+				.getText().toString());
 
 		screen.findViewById(R.id.bt_cal).performClick();
 		assertEquals("3.0", cell(0, 2).getText().toString());
