@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.mivevio.dbhelper.DBManager;
 import com.mivevio.vo.PrinterSets;
 import com.mivevio.vo.TableRelation;
-import com.mivevio.vo.TableTypes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +29,7 @@ public class DataListTest {
 		Screens.open(Screens.FIELDS, FieldEntry.class);
 		int[] ids = new int[names.length];
 		for (int i = 0; i < names.length; i++) {
-			TableTypes field = new TableTypes();
-			field.setName(names[i]);
-			DBManager.AddTableTypes(field);
-			ids[i] = DBManager.getLastInsertId("TableTypes");
+			ids[i] = Screens.field(names[i], 0);
 		}
 		return ids;
 	}

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.mivevio.dbhelper.DBManager;
 import com.mivevio.vo.TableRelation;
-import com.mivevio.vo.TableTypes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,7 @@ public class DataRelationTest {
 	static DataRelation openWith(Object... nameTypePairs) {
 		Screens.open(Screens.FIELDS, FieldEntry.class);
 		for (int i = 0; i < nameTypePairs.length; i += 2) {
-			TableTypes field = new TableTypes();
-			field.setName((String) nameTypePairs[i]);
-			field.setType((Integer) nameTypePairs[i + 1]);
-			DBManager.AddTableTypes(field);
+			Screens.field((String) nameTypePairs[i], (Integer) nameTypePairs[i + 1]);
 		}
 		return Screens.open(Screens.RELATIONS, DataRelation.class);
 	}

@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.mivevio.dbhelper.DBManager;
+import com.mivevio.vo.TableTypes;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +42,15 @@ final class Screens {
 
 	static <T extends Activity> T open(int cell, Class<T> screen) {
 		return controller(cell, screen).get();
+	}
+
+	/** Stores a field of the given type (0 number, 1 text) and returns its id. */
+	static int field(String name, int type) {
+		TableTypes field = new TableTypes();
+		field.setName(name);
+		field.setType(type);
+		DBManager.AddTableTypes(field);
+		return DBManager.getLastInsertId("TableTypes");
 	}
 
 	/** A picked picture: a w x h PNG in the cache folder, as a file:// address. */
