@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.mivevio.dbhelper.DBManager;
 
@@ -77,15 +80,26 @@ public class WebPrinterTest {
 	}
 
 	@Test
-	public void imagePrinterPrintsPictureItWasHanded() throws Exception {
-		Screens.open(Screens.WEB, WebPrinter.class);
-		ImagePrinter.outBitmap = Bitmap.createBitmap(30, 12, Bitmap.Config.ARGB_8888);
-		ImagePrinter printer = Robolectric.buildActivity(ImagePrinter.class).setup().get();
+	public void printHandsThePageToImagePrinterWhichPrintsIt() throws Exception {
+		screen = Screens.open(Screens.WEB, WebPrinter.class);
+		go("shop.test/menu");
+		WebView web = (WebView) screen.findViewById(R.id.webView1);
+		int width = web.getMeasuredWidth(), height = web.getMeasuredHeight();
+		assertTrue(width > 0 && height > 0);
+		screen.findViewById(R.id.bt_printer).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ImagePrinter.class.getName(), next.getComponent().getClassName());
+		ImagePrinter printer = Robolectric.buildActivity(ImagePrinter.class, next).setup().get();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) printer.findViewById(R.id.img))
+				.getDrawable()).getBitmap();
+		assertEquals(width, shown.getWidth());
+		assertEquals(height, shown.getHeight());
+
 		printer.findViewById(R.id.bt_printer).performClick();
 		assertEquals("[image 1.png]\n", Screens.paper());
 		Bitmap printed = BitmapFactory.decodeFile(
 				new File(Screens.main.getFilesDir(), "1.png").getPath());
-		assertEquals(30, printed.getWidth());
-		assertEquals(12, printed.getHeight());
+		assertEquals(width, printed.getWidth());
+		assertEquals(height, printed.getHeight());
 	}
 }
