@@ -179,6 +179,8 @@ public class DataList extends Activity {
 							idwidth));
 					bt_del.setBackgroundResource(R.drawable.picdel);
 					bt_del.setText(R.string.str_delete);
+					bt_del.setPadding(0, 0, 0, 0);
+					bt_del.setTextSize(11);
 					bt_del.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -664,6 +666,8 @@ public class DataList extends Activity {
 		bt_del.setLayoutParams(new ViewGroup.LayoutParams(delwidth, idwidth));
 		bt_del.setBackgroundResource(R.drawable.picdel);
 		bt_del.setText(R.string.str_delete);
+		bt_del.setPadding(0, 0, 0, 0);
+		bt_del.setTextSize(11);
 		bt_del.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -83,9 +83,13 @@ public class PrinterSettings extends Activity {
         		}else iv.setImageBitmap(btMap);
         	}
         }else{ 
-        	// With no stored settings, an empty model is created so later reads of myPSettings are
-        	// not null.
+        	// With no stored settings, an empty model with empty texts is created so later reads of
+        	// myPSettings and of its texts are not null.
         	MainActivity.myPSettings=new PrinterSets();
+        	MainActivity.myPSettings.setStoreName("");
+        	MainActivity.myPSettings.setmId("");
+        	MainActivity.myPSettings.setRemarks("");
+        	MainActivity.myPSettings.setImgSrc("");
         	rb_up.setChecked(true);
         }
         Button bt_exit=(Button) findViewById(R.id.bt_back);

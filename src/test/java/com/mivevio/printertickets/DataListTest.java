@@ -1,6 +1,7 @@
 package com.mivevio.printertickets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -110,6 +111,19 @@ public class DataListTest {
 			assertTrue(part + " in order on:\n" + paper, at >= 0);
 		}
 		assertTrue(new File(Screens.main.getFilesDir(), "1.png").length() > 0);
+	}
+
+	@Test
+	public void ticketPrintsAfterSettingsWereOpenedAndLeftWithBack() throws Exception {
+		Screens.open(Screens.SETTINGS, PrinterSettings.class).findViewById(R.id.bt_back)
+				.performClick();
+		Screens.field("Item", 1);
+		screen = Screens.menu(Screens.TICKET, DataList.class).get();
+		enterRow("Soap");
+		screen.findViewById(R.id.bt_printer).performClick();
+		String paper = Screens.paper();
+		assertTrue(paper, paper.startsWith("                \n") && paper.contains("Soap"));
+		assertFalse(paper, paper.contains("null") || paper.contains("[image"));
 	}
 
 	@Test

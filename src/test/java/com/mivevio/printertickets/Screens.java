@@ -35,6 +35,11 @@ final class Screens {
 	/** Starts MainActivity, taps the menu cell and builds the screen it started. */
 	static <T extends Activity> ActivityController<T> controller(int cell, Class<T> screen) {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return menu(cell, screen);
+	}
+
+	/** Taps the menu cell of the running MainActivity and builds the screen it started. */
+	static <T extends Activity> ActivityController<T> menu(int cell, Class<T> screen) {
 		((GridView) main.findViewById(R.id.gv_menu)).performItemClick(null, cell, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(screen, intent).setup();
