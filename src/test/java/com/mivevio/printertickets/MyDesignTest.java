@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import com.mivevio.vo.Models;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,8 +128,7 @@ public class MyDesignTest {
 			assertEquals(384, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 			grid.performItemClick(null, 0, 0);
-			Intent open = shadowOf(templates).getNextStartedActivity();
-			screen = Robolectric.buildActivity(MyDesign.class, open).setup().get();
+			screen = Screens.started(templates, MyDesign.class).get();
 			Screens.idle();
 			assertEquals(6, canvas().getChildCount());
 			assertEquals(300, canvas().getHeight());

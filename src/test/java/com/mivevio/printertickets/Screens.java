@@ -41,7 +41,13 @@ final class Screens {
 	/** Taps the menu cell of the running MainActivity and builds the screen it started. */
 	static <T extends Activity> ActivityController<T> menu(int cell, Class<T> screen) {
 		((GridView) main.findViewById(R.id.gv_menu)).performItemClick(null, cell, 0);
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		return started(main, screen);
+	}
+
+	/** Builds the screen that from started last, which must be of that class. */
+	static <T extends Activity> ActivityController<T> started(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,7 +17,6 @@ import com.mivevio.dbhelper.DBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -87,9 +85,7 @@ public class WebPrinterTest {
 		int width = web.getMeasuredWidth(), height = web.getMeasuredHeight();
 		assertTrue(width > 0 && height > 0);
 		screen.findViewById(R.id.bt_printer).performClick();
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ImagePrinter.class.getName(), next.getComponent().getClassName());
-		ImagePrinter printer = Robolectric.buildActivity(ImagePrinter.class, next).setup().get();
+		ImagePrinter printer = Screens.started(screen, ImagePrinter.class).get();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) printer.findViewById(R.id.img))
 				.getDrawable()).getBitmap();
 		assertEquals(width, shown.getWidth());
