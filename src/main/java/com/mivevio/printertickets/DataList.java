@@ -25,7 +25,8 @@ import com.mivevio.dbhelper.DBManager;
 import com.mivevio.vo.TableRelation;
 import com.mivevio.vo.TableTypes;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -600,9 +601,9 @@ public class DataList extends Activity {
 		Uri selectedImage = Uri.parse(imgSrc);
 		ContentResolver cr = getContentResolver();
 		Bitmap btMap = null;
-		try {
-			btMap = BitmapFactory.decodeStream(cr.openInputStream(selectedImage));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = cr.openInputStream(selectedImage)) {
+			btMap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// If the image cannot be opened or decoded, printing goes on without it.

@@ -304,11 +304,11 @@ public class DataRelation extends Activity {
 				// The tags hold the relation's database id, so a delete targets the stored row
 				// whatever its position.
 				layout.setTag(id);
-				layout.setBackgroundColor(android.R.color.white);
+				layout.setBackgroundColor(getResources().getColor(android.R.color.white));
 				if (index == position) {
-					layout.setBackgroundColor(android.R.color.darker_gray);
+					layout.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 				} else {
-					layout.setBackgroundColor(android.R.color.white);
+					layout.setBackgroundColor(getResources().getColor(android.R.color.white));
 				}
 
 				bt_del.setTag(id);

@@ -106,7 +106,8 @@ public class DesignModelsMain extends Activity {
 							}
 						});
 				builder.create().show();
-				return false;
+				// Consumed, so the press does not also open the template as a tap.
+				return true;
 			}
 		});
 	}

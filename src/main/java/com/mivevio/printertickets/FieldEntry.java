@@ -247,14 +247,14 @@ public class FieldEntry extends Activity {
 				tv_type.setText(type);
 				layout.setTag(id);
 				tv_type.setTag(id);
-				layout.setBackgroundColor(android.R.color.white);
+				layout.setBackgroundColor(getResources().getColor(android.R.color.white));
 				et_name.setText(name);
 				et_name.setTag(id);
 
 				if (CurrentSelectedIndex == position) {
-					layout.setBackgroundColor(android.R.color.darker_gray);
+					layout.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 				} else {
-					layout.setBackgroundColor(android.R.color.white);
+					layout.setBackgroundColor(getResources().getColor(android.R.color.white));
 				}
 
 				tv_type.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class FieldEntry extends Activity {
 						new AlertDialog.Builder(FieldEntry.this)
 								.setTitle(R.string.str_radio)
 								.setIcon(android.R.drawable.ic_dialog_info)
-								.setSingleChoiceItems(strType, 0,
+								.setSingleChoiceItems(strType, typeList.get(index).getType(),
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
@@ -277,14 +277,17 @@ public class FieldEntry extends Activity {
 														.get(index);
 												// Picking the current type writes nothing. A change
 												// is shown and the list reloaded only if
-												// UpdateTableTypes succeeds.
+												// UpdateTableTypes succeeds; else the old type stays.
 												if (model.getType() != which) {
+													int type = model.getType();
 													model.setType(which);
 													if (DBManager
 															.UpdateTableTypes(model)) {
 														buttontemp
 																.setText(strType[which]);
 														RefreshList();
+													} else {
+														model.setType(type);
 													}
 												}
 												dialog.dismiss();

@@ -30,7 +30,8 @@ import com.mivevio.helper.printer.BarcodeCreater;
 import com.mivevio.view.RectView;
 import com.mivevio.vo.Design;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -94,10 +95,12 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 				}
 			}
 			// An existing template is opened by id, and its elements are rebuilt only when the
-			// query returns a list.
+			// query returns a list; otherwise the design starts empty.
 			listMydesign = DBManager.getDesign(ModelsId);
 			if (listMydesign != null) {
 				StartDraw();
+			} else {
+				listMydesign = new ArrayList<Design>();
 			}
 		} else {
 			final EditText edittext = new EditText(MyDesign.this);
@@ -455,13 +458,20 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 		currentdrawtype = 1;
 		Uri selectedImage = Uri.parse(model.getContents());
 		ContentResolver cr = getContentResolver();
-		try {
+		try (InputStream in = cr.openInputStream(selectedImage)) {
 			System.gc();
-			bitmap = BitmapFactory.decodeStream(cr.openInputStream(selectedImage));
-			CreateImgXY(bitmap, model);
-		} catch (FileNotFoundException e) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
+			bitmap = null;
 		}
+		// A picture that can no longer be read keeps its place as an empty picture of its saved
+		// size, so child i + 1 still matches entry i.
+		if (bitmap == null) {
+			bitmap = Bitmap.createBitmap(Math.max(model.getW(), 1), Math.max(model.getH(), 1),
+					Bitmap.Config.ARGB_8888);
+		}
+		CreateImgXY(bitmap, model);
 	}
 
 	private void AddBar(Design model) {
@@ -546,13 +556,13 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 	}
 
 	/**
-	 * Copies the view's current geometry into the highlighted Design on a worker thread, then
-	 * replaces the list entry at the view's tag. The selection rectangle can only be moved through
-	 * post, on the UI thread.
+	 * Copies the view's current geometry into the highlighted Design at once, on the calling UI
+	 * thread, so the next move or read sees it, then replaces the list entry at the view's tag. The
+	 * selection rectangle is moved through post.
 	 */
 	private void ResetView(final View view, final int type) {
 		final Design model = listMydesign.get(highligthIndex);
-		new Thread() {
+		new Runnable() {
 			public void run() {
 				switch (type) {
 				case 0:
@@ -637,7 +647,7 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 					break;
 				}
 			};
-		}.start();
+		}.run();
 	}
 
 	protected void SetParaToList(final TextView tv_test) // 填入相关参数
@@ -819,10 +829,16 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 		if (requestCode == 400 && resultCode == Activity.RESULT_OK && null != data) {
 			Uri selectedImage = data.getData();
 			ContentResolver cr = getContentResolver();
-			try {
-				bitmap = BitmapFactory.decodeStream(cr.openInputStream(selectedImage));
-			} catch (FileNotFoundException e) {
+			try (InputStream in = cr.openInputStream(selectedImage)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				e.printStackTrace();
+				bitmap = null;
+			}
+			// A picture that can't be opened or read adds nothing.
+			if (bitmap == null) {
+				Toast.makeText(MyDesign.this, getString(R.string.str_failure), 1000).show();
+				return;
 			}
 			// Picked images wider than 1024 px are downscaled before display, which is capped at
 			// 100 px wide.

@@ -20,7 +20,8 @@ import android.widget.Toast;
 import com.mivevio.dbhelper.DBManager;
 import com.mivevio.vo.PrinterSets;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class PrinterSettings extends Activity {
 	private EditText  et_mnumber,et_remark,et_storename;
@@ -70,9 +71,9 @@ public class PrinterSettings extends Activity {
         		imgsrc=MainActivity.myPSettings.getImgSrc();
         		Uri selectedImage = Uri.parse(MainActivity.myPSettings.getImgSrc());
         		ContentResolver cr = this.getContentResolver();
-        		try {
-					btMap= BitmapFactory.decodeStream(cr.openInputStream(selectedImage));
-				} catch (FileNotFoundException e) {
+        		try (InputStream in = cr.openInputStream(selectedImage)) {
+					btMap= BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
         		// Only bitmaps taller than 384 are resized before the preview is shown. Smaller
@@ -150,10 +151,11 @@ public class PrinterSettings extends Activity {
 					imgsrc=data.getData().toString();
 				    Uri selectedImage = Uri.parse(data.getData().toString());						
 				    ContentResolver cr = this.getContentResolver();
-        			try {
-        				btMap= BitmapFactory.decodeStream(cr.openInputStream(selectedImage));
-        			} catch (FileNotFoundException e) {
+        			try (InputStream in = cr.openInputStream(selectedImage)) {
+        				btMap= BitmapFactory.decodeStream(in);
+        			} catch (IOException e) {
         				e.printStackTrace();
+        				btMap=null;
         			}
         			if(btMap!=null&&btMap.getHeight()>384){
             			btMap=resizeImage(btMap,384,384);

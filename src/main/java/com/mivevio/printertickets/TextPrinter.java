@@ -5,15 +5,17 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URI;
 
 import org.apache.http.util.EncodingUtils;
@@ -103,19 +105,27 @@ public class TextPrinter extends Activity {
 	        if(path.toLowerCase().startsWith("file://")){
 	         //Selected file/directory path is below
 	            path = (new File(URI.create(path))).getAbsolutePath();
+	        }else if(path.toLowerCase().startsWith("content://")){
+	            // A picker's content address names no file: the name it shows tells the type.
+	            Cursor c = getContentResolver().query(uri,
+	                    new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+	            if(c!=null){
+	                if(c.moveToFirst()) path = c.getString(0);
+	                c.close();
+	            }
 	        }
 
 	  // Extension checks are case-sensitive, so only all-lowercase or all-uppercase ".txt" and
-	  // ".doc" match. Any other path, including ".Txt", shows tip11.
+	  // ".doc" match. Any other path, including ".Txt", shows tip11. The file itself is read through
+	  // the content resolver, which opens file and content addresses alike.
 	  if(!(path.endsWith(".txt")|path.endsWith(".TXT"))){
 		    if(path.endsWith(".DOC")|path.endsWith(".doc")){
-		    	try{
-		    		FileInputStream in = new FileInputStream(new File(path)); 
+		    	try(InputStream in = getContentResolver().openInputStream(uri)){
 		    		WordExtractor extractor = new WordExtractor(); 
 		    		String str = extractor.extractText(in); 
 		    		editText1.setText(str);
 		    	}catch(Exception e){
-		    		
+		    		Toast.makeText(TextPrinter.this, R.string.str_failure, 1000).show();
 		    	}
 		    } 
 		    else
@@ -123,7 +133,7 @@ public class TextPrinter extends Activity {
                         1000).show();
 	    }else{
 	    	 try {
-	    		 	 FileInputStream fin = new FileInputStream(path);
+	    		 	 InputStream fin = getContentResolver().openInputStream(uri);
 	    		 	 // The buffer is sized from available() and filled by a single read, and the
 	    		 	 // bytes are decoded as GBK.
 	    		 	 int length = fin.available();    
@@ -138,6 +148,7 @@ public class TextPrinter extends Activity {
 	         }  
 	         catch(Exception e){  
 	             e.printStackTrace();  
+	             Toast.makeText(TextPrinter.this, R.string.str_failure, 1000).show();
 	         }
 		    
 	    }

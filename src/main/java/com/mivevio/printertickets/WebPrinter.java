@@ -36,7 +36,7 @@ public class WebPrinter extends Activity {
 
 					public void onClick(View v) {
 						String url = editText1.getText().toString();
-						if (url.length() > 0 && !url.startsWith("http://")) {
+						if (url.length() > 0 && !url.startsWith("http://") && !url.startsWith("https://")) {
 							url = "http://" + url;
 						}
 						if (url.length() > 0) {
@@ -58,6 +58,12 @@ public class WebPrinter extends Activity {
 				webView.setDrawingCacheEnabled(true);
 				webView.buildDrawingCache();
 				Bitmap b = captureWebView(webView);
+				// A page with nothing loaded gives no picture, and nothing is handed on.
+				if (b == null) {
+					webView.setDrawingCacheEnabled(false);
+					Toast.makeText(WebPrinter.this, R.string.str_failure, 1000).show();
+					return;
+				}
 				// The bitmap is handed over through a static field, so it must be set before
 				// startActivity for ImagePrinter to find it.
 				ImagePrinter.outBitmap = b;
@@ -124,10 +130,13 @@ public class WebPrinter extends Activity {
 
 	/**
 	 * The bitmap matches the picture's full size at 4 bytes per pixel (ARGB_8888), so a 1080×5000
-	 * page takes about 21.6 MB.
+	 * page takes about 21.6 MB. An empty picture gives null.
 	 */
 	private Bitmap captureWebView(WebView webView) {
 		Picture snapShot = webView.capturePicture();
+		if (snapShot.getWidth() == 0 || snapShot.getHeight() == 0) {
+			return null;
+		}
 		Bitmap bmp = Bitmap.createBitmap(snapShot.getWidth(),
 				snapShot.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);

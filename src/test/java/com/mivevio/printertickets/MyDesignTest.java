@@ -2,13 +2,17 @@ package com.mivevio.printertickets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,7 +168,17 @@ public class MyDesignTest {
 		try {
 			DesignModelsMain templates = Screens.open(Screens.TEMPLATES, DesignModelsMain.class);
 			GridView grid = (GridView) templates.findViewById(R.id.gv_menu);
-			grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+			Screens.idle();
+			View cell = grid.getChildAt(0);
+			int x = cell.getLeft() + cell.getWidth() / 2, y = cell.getTop() + cell.getHeight() / 2;
+			long now = SystemClock.uptimeMillis();
+			grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(
+					Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+			now = SystemClock.uptimeMillis();
+			grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+			Screens.idle();
+			assertNull(shadowOf(templates).getNextStartedActivity());
 			Screens.confirm();
 			assertEquals(0, grid.getCount());
 			assertTrue(DBManager.getModelsList().isEmpty());
@@ -224,6 +239,40 @@ public class MyDesignTest {
 		assertEquals(25f, bar.getX(), 0);
 		assertEquals(35f, bar.getY(), 0);
 		waitForElement(30, 40, 0);
+		for (int x = 80; x <= 120; x += 10) {
+			touch(MotionEvent.ACTION_MOVE, x, 40);
+		}
+		assertEquals(75f, bar.getX(), 0);
+		assertEquals(0, screen.GetCurrentView(80, 40));
+	}
+
+	@Test
+	public void pictureThatCannotBeReadAddsNothingAndMissingOneKeepsItsPlace() throws Exception {
+		newDesign(300);
+		screen.findViewById(R.id.bt_addpic).performClick();
+		Screens.pick(screen, Uri.fromFile(new File(screen.getCacheDir(), "gone.png")));
+		assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, canvas().getChildCount());
+
+		screen.findViewById(R.id.bt_addpic).performClick();
+		Uri picture = Screens.picture(50, 40);
+		Screens.pick(screen, picture);
+		waitForElement(45, 35, 0);
+		addBar(100, 4);
+		waitForElement(100, 10, 1);
+		File preview = save("Ticket C");
+		try {
+			new File(picture.getPath()).delete();
+			DesignModelsMain templates = Screens.open(Screens.TEMPLATES, DesignModelsMain.class);
+			((GridView) templates.findViewById(R.id.gv_menu)).performItemClick(null, 0, 0);
+			screen = Screens.started(templates, MyDesign.class).get();
+			Screens.idle();
+			assertEquals(3, canvas().getChildCount());
+			assertEquals(50, canvas().getChildAt(1).getWidth());
+			assertTrue(canvas().getChildAt(2) instanceof LinearLayout);
+		} finally {
+			preview.delete();
+		}
 	}
 
 	@Test

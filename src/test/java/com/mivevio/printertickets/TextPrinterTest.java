@@ -9,12 +9,15 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -25,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextPrinterTest {
@@ -35,12 +39,15 @@ public class TextPrinterTest {
 		return (EditText) screen.findViewById(R.id.editText1);
 	}
 
-	/** Chooses the file through the screen's file button. */
-	private void choose(File file) {
+	/** Chooses the address through the screen's file button. */
+	private void choose(Uri address) {
 		screen.findViewById(R.id.bt_printerfile).performClick();
 		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(file)));
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(address));
+	}
+
+	private void choose(File file) {
+		choose(Uri.fromFile(file));
 	}
 
 	/**
@@ -100,5 +107,16 @@ public class TextPrinterTest {
 		choose(pdf);
 		assertEquals("Only .txt and .doc files can be opened", ShadowToast.getTextOfLatestToast());
 		assertEquals("Word text", box().getText().toString().trim());
+
+		// A picker's content address: its shown name tells the type.
+		Uri picked = Uri.parse("content://downloads/document/7");
+		ShadowContentResolver resolver = shadowOf(screen.getContentResolver());
+		resolver.registerInputStream(picked, new ByteArrayInputStream("取货 ticket".getBytes("GBK")));
+		RoboCursor name = new RoboCursor();
+		name.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+		name.setResults(new Object[][] { { "picked.txt" } });
+		resolver.setCursor(picked, name);
+		choose(picked);
+		assertEquals("取货 ticket", box().getText().toString());
 	}
 }

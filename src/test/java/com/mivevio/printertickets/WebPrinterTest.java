@@ -2,6 +2,7 @@ package com.mivevio.printertickets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,8 @@ public class WebPrinterTest {
 		go("");
 		assertEquals("http://a.test/", loaded());
 		assertEquals("http://a.test/", DBManager.GetOneHistory().getUrl());
+		go("https://c.test/");
+		assertEquals("https://c.test/", loaded());
 
 		go("b.test");
 		ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.webView1));
@@ -80,6 +83,9 @@ public class WebPrinterTest {
 	@Test
 	public void printHandsThePageToImagePrinterWhichPrintsIt() throws Exception {
 		screen = Screens.open(Screens.WEB, WebPrinter.class);
+		screen.findViewById(R.id.bt_printer).performClick();
+		assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		go("shop.test/menu");
 		WebView web = (WebView) screen.findViewById(R.id.webView1);
 		int width = web.getMeasuredWidth(), height = web.getMeasuredHeight();
