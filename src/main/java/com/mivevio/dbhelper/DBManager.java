@@ -83,6 +83,7 @@ public class DBManager {
 			model.setType(c.getInt(c.getColumnIndex("Type")));
 			list.add(model);
 		}
+		c.close();
 
 		return list;
 	}
@@ -103,6 +104,7 @@ public class DBManager {
 			model.setType(c.getInt(c.getColumnIndex("Type")));
 			list.add(model);
 		}
+		c.close();
 
 		return list;
 	}
@@ -121,6 +123,7 @@ public class DBManager {
 			model.setName(c.getString(c.getColumnIndex("Name")));
 			model.setType(c.getInt(c.getColumnIndex("Type")));
 		}
+		c.close();
 
 		return model;
 	}
@@ -174,6 +177,7 @@ public class DBManager {
 				model.setTableTypeId3(c.getInt(c.getColumnIndex("TableTypeId3")));
 				list.add(model);
 			}
+			c.close();
 		} catch (Exception e) {
 
 		}
@@ -207,6 +211,7 @@ public class DBManager {
 			model.setTableTypeId3(c.getInt(c.getColumnIndex("TableTypeId3")));
 			list.add(model);
 		}
+		c.close();
 
 		return list;
 	}
@@ -256,8 +261,10 @@ public class DBManager {
 			model.setRemarks(c.getString(c.getColumnIndex("Remarks")));
 			model.setPaperSize(c.getInt(c.getColumnIndex("PaperSize")));
 			model.setPrintMode(c.getInt(c.getColumnIndex("PrintMode")));
+			c.close();
 			return model;
 		}
+		c.close();
 		return model;
 	}
 
@@ -311,6 +318,7 @@ public class DBManager {
 				model.setMheight(c.getInt(c.getColumnIndex("Mheight")));
 				list.add(model);
 			}
+			c.close();
 		} catch (Exception e) {
 			// Null means the query failed. An empty list means there are no models.
 			list = null;
@@ -340,6 +348,7 @@ public class DBManager {
 				model.setY(c.getFloat(c.getColumnIndex("Y")));
 				list.add(model);
 			}
+			c.close();
 		} catch (Exception e) {
 			list = null;
 		}
@@ -397,6 +406,7 @@ public class DBManager {
 			model.setTitle(c.getString(c.getColumnIndex("Title")));
 			model.setUrl(c.getString(c.getColumnIndex("Url")));
 		}
+		c.close();
 
 		return model;
 	}
@@ -433,6 +443,7 @@ public class DBManager {
 			if (cursor.moveToFirst()) {
 				id = cursor.getInt(0);
 			}
+			cursor.close();
 			return id;
 		}
 	}

@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.GridView;
 
 import com.mivevio.dbhelper.DBManager;
+import com.mivevio.vo.Design;
+import com.mivevio.vo.History;
 import com.mivevio.vo.PrinterSets;
+import com.mivevio.vo.TableRelation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,5 +48,32 @@ public class MainActivityTest {
 			assertEquals(screens[i].getName(),
 					shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void databaseReadsCloseTheirCursors() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		int field = Screens.field("Price", 0);
+		TableRelation relation = new TableRelation();
+		relation.setTableTypeId1(field);
+		DBManager.AddTableRelations(relation);
+		DBManager.AddPrinterSettings(new PrinterSets());
+		DBManager.addModels(new ArrayList<Design>(Arrays.asList(new Design())), "T", "m1", 100);
+		History history = new History();
+		history.setUrl("http://a.test/");
+		DBManager.AddHistory(history);
+
+		ShadowCloseGuard.reset();
+		DBManager.GetTableTypesList();
+		DBManager.GetTableTypesList("");
+		DBManager.GetOneTableTypes(field);
+		DBManager.SelectRelation(field);
+		DBManager.GetTableRelationsList();
+		assertTrue(DBManager.GetPrinterSettings() != null);
+		assertEquals(1, DBManager.getModelsList().size());
+		assertEquals(1, DBManager.getDesign("m1").size());
+		assertEquals("http://a.test/", DBManager.GetOneHistory().getUrl());
+		DBManager.getLastInsertId("History");
+		assertEquals(new ArrayList<Throwable>(), ShadowCloseGuard.getErrors());
 	}
 }
