@@ -84,6 +84,11 @@ public class MyDesignTest {
 		Screens.confirm();
 	}
 
+	private void addPicture(Uri picture) {
+		screen.findViewById(R.id.bt_addpic).performClick();
+		Screens.pick(screen, picture);
+	}
+
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		canvas().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -111,8 +116,7 @@ public class MyDesignTest {
 		touch(MotionEvent.ACTION_MOVE, 150, 160);
 		touch(MotionEvent.ACTION_UP, 150, 160);
 		waitForElement(150, 170, 1);
-		screen.findViewById(R.id.bt_addpic).performClick();
-		Screens.pick(screen, Screens.picture(50, 40));
+		addPicture(Screens.picture(50, 40));
 		waitForElement(45, 35, 3);
 		screen.findViewById(R.id.bt_2d).performClick();
 		answer("https://example.com/2d");
@@ -249,14 +253,12 @@ public class MyDesignTest {
 	@Test
 	public void pictureThatCannotBeReadAddsNothingAndMissingOneKeepsItsPlace() throws Exception {
 		newDesign(300);
-		screen.findViewById(R.id.bt_addpic).performClick();
-		Screens.pick(screen, Uri.fromFile(new File(screen.getCacheDir(), "gone.png")));
+		addPicture(Uri.fromFile(new File(screen.getCacheDir(), "gone.png")));
 		assertEquals("Failed", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, canvas().getChildCount());
 
-		screen.findViewById(R.id.bt_addpic).performClick();
 		Uri picture = Screens.picture(50, 40);
-		Screens.pick(screen, picture);
+		addPicture(picture);
 		waitForElement(45, 35, 0);
 		addBar(100, 4);
 		waitForElement(100, 10, 1);
