@@ -412,7 +412,7 @@ public class DBManager {
 	}
 	
 	// 修改一个History
-	public static boolean UpdateTableTypes(History model) {
+	public static boolean UpdateHistory(History model) {
 		synchronized (mContext) {
 			boolean b = false;
 			try {

@@ -130,13 +130,12 @@ public class DataList extends Activity {
 			// //////////////////////////////////////////////////
 			if (dataAll != null && dataAll.size() > 0) {
 				// Sets the field index from the last saved row's ID so AddLine continues the
-				// numbering. The loop below declares its own index, which hides this field only
-				// inside the loop.
+				// numbering.
 				index = Integer
 						.parseInt(dataAll.get(dataAll.size() - 1).get(0));
 
-				for (int index = 0; index < dataAll.size(); index++) {
-					ArrayList<String> lineData = dataAll.get(index);
+				for (int row = 0; row < dataAll.size(); row++) {
+					ArrayList<String> lineData = dataAll.get(row);
 					LinearLayout lay_fram = new LinearLayout(this);
 					// ID
 					TextView tv_id = new TextView(this);

@@ -42,7 +42,7 @@ public class DataRelation extends Activity {
 	private ListView lv_show;
 	private ArrayList<TableRelation> tRlist;
 	private ArrayList<TableTypes> typeList;
-	private RelateionListAdapter rlistAdapter;
+	private RelationListAdapter rlistAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class DataRelation extends Activity {
 		// checked.
 		typeList = DBManager.GetTableTypesList(" where Type=0"); // 取得所有数字类型字段
 		tRlist = DBManager.GetTableRelationsList();
-		rlistAdapter = new RelateionListAdapter(this, tRlist); // 创建一个RelateionListAdapter
+		rlistAdapter = new RelationListAdapter(this, tRlist); // 创建一个RelationListAdapter
 
 		// 单选内容名称集合初始化
 		if (typeList != null && typeList.size() > 0) {
@@ -208,14 +208,14 @@ public class DataRelation extends Activity {
 	private void RefreshList() {
 		// A new adapter replaces the old one, so its highlight index goes back to -1.
 		tRlist = DBManager.GetTableRelationsList();
-		rlistAdapter = new RelateionListAdapter(this, tRlist);
+		rlistAdapter = new RelationListAdapter(this, tRlist);
 		lv_show.setAdapter(rlistAdapter);
 	}
 
 	/**
 	 * Binds stored relations to rows, resolving each of the three type ids to its name.
 	 */
-	private class RelateionListAdapter extends BaseAdapter {
+	private class RelationListAdapter extends BaseAdapter {
 
 		private Context context = null;
 		private int index = -1;
@@ -227,7 +227,7 @@ public class DataRelation extends Activity {
 		 * @param context
 		 * @param array
 		 */
-		public RelateionListAdapter(Context context,
+		public RelationListAdapter(Context context,
 				ArrayList<TableRelation> array) {
 			this.context = context;
 			this.array = array;
@@ -316,9 +316,8 @@ public class DataRelation extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						// This index is the relation id taken from the button tag. It hides the
-						// adapter's index field.
-						final int index = (Integer) v.getTag();
+						// The relation's database id, taken from the button tag.
+						final int relationId = (Integer) v.getTag();
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								DataRelation.this);
 						builder.setMessage(R.string.str_deletesure);
@@ -328,7 +327,7 @@ public class DataRelation extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										DBManager.RemoveOneRelation(index);
+										DBManager.RemoveOneRelation(relationId);
 										RefreshList();
 									}
 								});

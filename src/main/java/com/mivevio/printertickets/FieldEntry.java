@@ -131,7 +131,7 @@ public class FieldEntry extends Activity {
 	}
 
 	/**
-	 * @fn UpdateJSONArray
+	 * @fn UpdateList
 	 * @brief 替换列表中指定索引的对象
 	 * @param array
 	 *            原列表
@@ -141,7 +141,7 @@ public class FieldEntry extends Activity {
 	 *            需要修改的对象在列表中的索引
 	 * @return 修改完成后的新列表
 	 */
-	private ArrayList<TableTypes> UpdateJSONArray(
+	private ArrayList<TableTypes> UpdateList(
 			ArrayList<TableTypes> array, TableTypes obj,
 			int index) {
 		// Returns a new list equal to array but with obj at index, and fills typeListtemp with the

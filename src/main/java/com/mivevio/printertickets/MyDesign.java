@@ -58,7 +58,7 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 	float value;
 
 	private ArrayList<Design> listMydesign = new ArrayList<Design>();
-	int highligthIndex = 0;
+	int highlightIndex = 0;
 	int currentdrawtype = 0;
 	private int current_x = 0;
 	private int current_y = 0;
@@ -278,16 +278,16 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 			public void onClick(View v) {
 				currentdrawtype = 0;
 				// The child removed is index + 1 because the rectangle occupies child 0.
-				if (highligthIndex >= 0 && listMydesign.size() > 0) {
-					rlayout.removeViewAt(listMydesign.get(highligthIndex).getIndex() + 1);
-					listMydesign.remove(highligthIndex);
+				if (highlightIndex >= 0 && listMydesign.size() > 0) {
+					rlayout.removeViewAt(listMydesign.get(highlightIndex).getIndex() + 1);
+					listMydesign.remove(highlightIndex);
 					// The elements after it move up one place, so their index and tag follow, and
 					// nothing is selected any more.
-					for (int i = highligthIndex; i < listMydesign.size(); i++) {
+					for (int i = highlightIndex; i < listMydesign.size(); i++) {
 						listMydesign.get(i).setIndex(i);
 						rlayout.getChildAt(i + 1).setTag(i);
 					}
-					highligthIndex = -1;
+					highlightIndex = -1;
 				}
 			}
 		});
@@ -340,11 +340,11 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 		zoomControls = (ZoomControls) findViewById(R.id.zoomcontrols);
 		zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (highligthIndex >= 0 && listMydesign.size() > 0) {
-					Design model = listMydesign.get(highligthIndex);
-					int type = listMydesign.get(highligthIndex).getType();
+				if (highlightIndex >= 0 && listMydesign.size() > 0) {
+					Design model = listMydesign.get(highlightIndex);
+					int type = listMydesign.get(highlightIndex).getType();
 					if (type == 0) {
-						TextView text = (TextView) rlayout.getChildAt(highligthIndex + 1);
+						TextView text = (TextView) rlayout.getChildAt(highlightIndex + 1);
 						// getTextSize is in pixels but setTextSize takes sp, so dividing by
 						// scaledDensity keeps the unit. With a density of 2, 36 px becomes 37 / 2
 						// = 18.5 sp, which is 37 px.
@@ -352,7 +352,7 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 						text.setTextSize(size / value);
 						ResetView(text, 0);
 					} else if (type == 3) {
-						LinearLayout layout = (LinearLayout) rlayout.getChildAt(highligthIndex + 1);
+						LinearLayout layout = (LinearLayout) rlayout.getChildAt(highlightIndex + 1);
 						TextView text = (TextView) layout.getChildAt(0);
 						int w = text.getWidth();
 						int h = text.getHeight();
@@ -369,7 +369,7 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 						layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 						ResetView(layout, type);
 					} else {
-						ImageView img = (ImageView) rlayout.getChildAt(highligthIndex + 1);
+						ImageView img = (ImageView) rlayout.getChildAt(highlightIndex + 1);
 						// Images grow 1.2x per click, for example 100x50 to 120x60. The resize
 						// applies only while both sides stay under the measured layout size.
 						int w = (int) (img.getWidth() * 1.2);
@@ -384,16 +384,16 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 		});
 		zoomControls.setOnZoomOutClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (highligthIndex >= 0 && listMydesign.size() > 0) {
-					Design model = listMydesign.get(highligthIndex);
-					int type = listMydesign.get(highligthIndex).getType();
+				if (highlightIndex >= 0 && listMydesign.size() > 0) {
+					Design model = listMydesign.get(highlightIndex);
+					int type = listMydesign.get(highlightIndex).getType();
 					if (type == 0) {
-						TextView text = (TextView) rlayout.getChildAt(highligthIndex + 1);
+						TextView text = (TextView) rlayout.getChildAt(highlightIndex + 1);
 						float size = text.getTextSize() - 1;
 						text.setTextSize(size / value);
 						ResetView(text, 0);
 					} else if (type == 3) {
-						LinearLayout layout = (LinearLayout) rlayout.getChildAt(highligthIndex + 1);
+						LinearLayout layout = (LinearLayout) rlayout.getChildAt(highlightIndex + 1);
 						TextView text = (TextView) layout.getChildAt(0);
 						int w = text.getWidth();
 						int h = text.getHeight();
@@ -411,7 +411,7 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 						layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 						ResetView(layout, type);
 					} else {
-						ImageView img = (ImageView) rlayout.getChildAt(highligthIndex + 1);
+						ImageView img = (ImageView) rlayout.getChildAt(highlightIndex + 1);
 						int w = (int) (img.getWidth() / 1.2);
 						int h = (int) (img.getHeight() / 1.2);
 						img.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
@@ -561,7 +561,7 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 	 * selection rectangle is moved through post.
 	 */
 	private void ResetView(final View view, final int type) {
-		final Design model = listMydesign.get(highligthIndex);
+		final Design model = listMydesign.get(highlightIndex);
 		new Runnable() {
 			public void run() {
 				switch (type) {
@@ -672,7 +672,7 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 				model.setH(tv_test.getHeight());
 				model.setContents(tv_test.getText().toString());
 				// Selects the element just added, so zoom, move and delete act on it.
-				highligthIndex = model.getIndex();
+				highlightIndex = model.getIndex();
 				listMydesign.add(model);
 			}
 		}.start();
@@ -700,7 +700,7 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 				model.setW(w);
 				model.setH(h);
 				model.setContents("");
-				highligthIndex = model.getIndex();
+				highlightIndex = model.getIndex();
 				listMydesign.add(model);
 			}
 		}.start();
@@ -754,23 +754,23 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 			if ((Math.abs(move_x - current_x) > 2) || (Math.abs(move_y - current_y) > 2)) {
 				int dx = move_x - current_x;
 				int dy = move_y - current_y;
-				if (highligthIndex >= 0 && listMydesign.size() > 0) {
-					int type = listMydesign.get(highligthIndex).getType();
+				if (highlightIndex >= 0 && listMydesign.size() > 0) {
+					int type = listMydesign.get(highlightIndex).getType();
 					if (type == 0) {
-						Design model = listMydesign.get(highligthIndex);
-						TextView text = (TextView) rlayout.getChildAt(highligthIndex + 1);
+						Design model = listMydesign.get(highlightIndex);
+						TextView text = (TextView) rlayout.getChildAt(highlightIndex + 1);
 						text.setX(model.getX() + dx);
 						text.setY(model.getY() + dy);
 						ResetView(text, type);
 					} else if (type == 3) {
-						Design model = listMydesign.get(highligthIndex);
-						LinearLayout layout = (LinearLayout) rlayout.getChildAt(highligthIndex + 1);
+						Design model = listMydesign.get(highlightIndex);
+						LinearLayout layout = (LinearLayout) rlayout.getChildAt(highlightIndex + 1);
 						layout.setX(model.getX() + dx);
 						layout.setY(model.getY() + dy);
 						ResetView(layout, type);
 					} else {
-						Design model = listMydesign.get(highligthIndex);
-						ImageView img = (ImageView) rlayout.getChildAt(highligthIndex + 1);
+						Design model = listMydesign.get(highlightIndex);
+						ImageView img = (ImageView) rlayout.getChildAt(highlightIndex + 1);
 						img.setX(model.getX() + dx);
 						img.setY(model.getY() + dy);
 						ResetView(img, model.getType());
@@ -784,22 +784,22 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 			current_y = (int) event.getY();
 			downx = current_x;
 			downy = current_y;
-			highligthIndex = GetCurrentView(current_x, current_y);
-			if (highligthIndex != -1) {
-				ResetView(rlayout.getChildAt(highligthIndex + 1), listMydesign.get(highligthIndex).getType());
+			highlightIndex = GetCurrentView(current_x, current_y);
+			if (highlightIndex != -1) {
+				ResetView(rlayout.getChildAt(highlightIndex + 1), listMydesign.get(highlightIndex).getType());
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			current_x = (int) event.getX();
 			current_y = (int) event.getY();
 			upx = current_x;
 			upy = current_y;
-			highligthIndex = GetCurrentView(current_x, current_y);
+			highlightIndex = GetCurrentView(current_x, current_y);
 			// A tap counts as an edit request only when the up point equals the down point
 			// exactly. Only text elements open the edit dialog.
-			if (highligthIndex != -1 && upx == downx && upy == downy) {
-				if (highligthIndex >= 0) {
-					if (listMydesign.get(highligthIndex).getType() == 0) {
-						final TextView text = (TextView) rlayout.getChildAt(highligthIndex + 1);
+			if (highlightIndex != -1 && upx == downx && upy == downy) {
+				if (highlightIndex >= 0) {
+					if (listMydesign.get(highlightIndex).getType() == 0) {
+						final TextView text = (TextView) rlayout.getChildAt(highlightIndex + 1);
 						final EditText edittext = new EditText(MyDesign.this);
 						edittext.setText(text.getText().toString());
 						new AlertDialog.Builder(MyDesign.this).setTitle(getString(R.string.str_enter)).setIcon(android.R.drawable.ic_dialog_info).setView(edittext)
@@ -867,7 +867,7 @@ public class MyDesign extends Activity implements View.OnTouchListener {
 				model.setW(view.getWidth());
 				model.setH(view.getHeight());
 				model.setContents(src);
-				highligthIndex = model.getIndex();
+				highlightIndex = model.getIndex();
 				listMydesign.add(model);
 			}
 		}.start();
