@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -66,7 +65,6 @@ public class DataList extends Activity {
 		// Relations drive the calculate button; fetched once per activity instance.
 		listRelation = DBManager.GetTableRelationsList();
 
-		DisplayMetrics dm2 = new DisplayMetrics();
 		int screenWidth = getApplicationContext().getResources()
 				.getDisplayMetrics().widthPixels;
 
@@ -289,21 +287,13 @@ public class DataList extends Activity {
 								// Relation 0 adds, 1 subtracts, 2 multiplies, 3 divides. Float
 								// division by 0 gives Infinity or NaN and throws nothing.
 								if (tr.getRelationID() == 0) {
-									float text3 = text1 + text2;
-									String s = String.valueOf(text3);
-									editView3.setText(s + "");
+									editView3.setText(String.valueOf(text1 + text2));
 								} else if (tr.getRelationID() == 1) {
-									float text3 = text1 - text2;
-									String s = String.valueOf(text3);
-									editView3.setText(s + "");
+									editView3.setText(String.valueOf(text1 - text2));
 								} else if (tr.getRelationID() == 2) {
-									float text3 = text1 * text2;
-									String s = String.valueOf(text3);
-									editView3.setText(s + "");
+									editView3.setText(String.valueOf(text1 * text2));
 								} else if (tr.getRelationID() == 3) {
-									float text3 = text1 / text2;
-									String s = String.valueOf(text3);
-									editView3.setText(s + "");
+									editView3.setText(String.valueOf(text1 / text2));
 								}
 
 							}
@@ -433,9 +423,9 @@ public class DataList extends Activity {
 						} catch (UnsupportedEncodingException e) {
 							send = line.getBytes();
 						}
-						// 4 - 4 + 4 is 4: the "ID." prefix is padded to 4 bytes.
-						if (send.length < 4 - 4 + 4) {
-							for (int k = 0; k < 4 - 4 + 4 - send.length; k++) {
+						// The "ID." prefix is padded to 4 bytes.
+						if (send.length < 4) {
+							for (int k = 0; k < 4 - send.length; k++) {
 								line = line + " ";
 							}
 						}
@@ -474,12 +464,6 @@ public class DataList extends Activity {
 								.getChildAt(l);
 						String str_text = editView.getText().toString();
 						strstart = strstart + str_text;
-
-						try {
-							send = str_text.getBytes("GBK");
-						} catch (UnsupportedEncodingException e) {
-							send = str_text.getBytes();
-						}
 
 						try {
 							// Measures the whole line built so far, since padding is to absolute
@@ -632,7 +616,7 @@ public class DataList extends Activity {
 		// ID
 		TextView tv_id = new TextView(this);
 		tv_id.setLayoutParams(new ViewGroup.LayoutParams(idwidth, idwidth));
-		tv_id.setText(new StringBuilder(index + "").toString());
+		tv_id.setText(index + "");
 		tv_id.setGravity(Gravity.CENTER);
 		lay_fram.addView(tv_id);
 		// 可编辑区域
@@ -695,7 +679,7 @@ public class DataList extends Activity {
 			LinearLayout layoutLine = (LinearLayout) layout_allview
 					.getChildAt(j);
 			TextView tv = (TextView) layoutLine.getChildAt(0);
-			tv.setText(new StringBuilder(j + 1 + "").toString());
+			tv.setText(j + 1 + "");
 		}
 	}
 

@@ -277,7 +277,7 @@ public class DataRelation extends Activity {
 				tv_name3 = (TextView) layout.findViewById(R.id.tv_name3);
 				bt_del = (Button) layout.findViewById(R.id.bt_del);
 
-				TableRelation obj = (TableRelation) array.get(position);
+				TableRelation obj = array.get(position);
 				int id = obj.getId();
 				int rid1 = obj.getTableTypeId1();
 				int rid2 = obj.getTableTypeId2();

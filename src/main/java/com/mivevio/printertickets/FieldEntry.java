@@ -148,7 +148,6 @@ public class FieldEntry extends Activity {
 		// same items. An index outside 0..size-1 gives an unchanged copy; an empty array gives
 		// empty lists.
 		ArrayList<TableTypes> result = new ArrayList<TableTypes>();
-		typeListtemp = null;
 		typeListtemp = new ArrayList<TableTypes>();
 		int length = array.size();
 		for (int i = 0; i < length; i++) {
@@ -228,7 +227,7 @@ public class FieldEntry extends Activity {
 				et_name = (TextView) layout.findViewById(R.id.et_name);
 				bt_del = (Button) layout.findViewById(R.id.bt_del);
 
-				TableTypes obj = (TableTypes) result.get(position);
+				TableTypes obj = result.get(position);
 				int id = position;
 				String name = obj.getName();
 				// Rows are numbered from 1 on screen, but the tags hold the 0-based position into

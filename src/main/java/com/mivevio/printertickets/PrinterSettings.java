@@ -145,7 +145,6 @@ public class PrinterSettings extends Activity {
 		if(requestCode==REQUEST_EX){
 			if(resultCode==RESULT_OK){
 				if(data!=null){
-					Intent i=new Intent(data.toString());
 					// The URI string is kept so that onCreate can reopen the picked image on a
 					// later visit.
 					imgsrc=data.getData().toString();
@@ -168,19 +167,14 @@ public class PrinterSettings extends Activity {
 	// Scales the bitmap to width w, keeping its aspect ratio.
 	public static Bitmap resizeImage(Bitmap bitmap, int w, int h) 
 {
-    Bitmap BitmapOrg = bitmap; 
-    int width = BitmapOrg.getWidth(); 
-    int height = BitmapOrg.getHeight(); 
-    int newWidth = w; 
-    int newHeight = h; 
-    float scaleWidth = ((float) newWidth) / width; 
-    float scaleHeight = ((float) newHeight) / height; 
+    int width = bitmap.getWidth(); 
+    int height = bitmap.getHeight(); 
+    float scaleWidth = ((float) w) / width; 
     Matrix matrix = new Matrix(); 
     // Both axes use the width factor, so the height follows the aspect ratio and h has no effect.
     // For example, a 768x512 bitmap with w=384 gives a factor of 0.5 and comes out 384x256.
     matrix.postScale(scaleWidth, scaleWidth);
-    Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
-    return resizedBitmap;
+    return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 } 	
 	@Override
 	protected void onStop() {

@@ -26,9 +26,6 @@ public class TableRelation {
 	public int getRelationID() {
 		return RelationID;
 	}
-	/**
-	 * No "this." is needed because the parameter's case differs from the field's.
-	 */
 	public void setRelationID(int relationID) {
 		RelationID = relationID;
 	}
