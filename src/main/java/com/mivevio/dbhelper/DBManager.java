@@ -356,15 +356,15 @@ public class DBManager {
 	}
 
 	// 删除模板及其设计
-	public static boolean RemoveOneModel(String models) {
+	public static boolean RemoveOneModel(String modelsId) {
 		boolean b = false;
 		try {
 			// Designs are deleted before their Models row. The two deletes are not in one
 			// transaction.
 			String sql = "DELETE FROM Design where ModelsId=?";
-			db.execSQL(sql, new Object[] { String.valueOf(models) });
+			db.execSQL(sql, new Object[] { String.valueOf(modelsId) });
 			String sql1 = "DELETE FROM Models where ModelsId=?";
-			db.execSQL(sql1, new Object[] { String.valueOf(models) });
+			db.execSQL(sql1, new Object[] { String.valueOf(modelsId) });
 			b = true;
 		} catch (Exception e) {
 

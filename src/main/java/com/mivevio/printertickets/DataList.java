@@ -460,9 +460,9 @@ public class DataList extends Activity {
 					String strstart = "合计:";
 					countt = layout_total.getChildCount();
 					for (int l = 0; l < countt; l++) {
-						TextView editView = (TextView) layout_total
+						TextView tv_total = (TextView) layout_total
 								.getChildAt(l);
-						String str_text = editView.getText().toString();
+						String str_text = tv_total.getText().toString();
 						strstart = strstart + str_text;
 
 						try {

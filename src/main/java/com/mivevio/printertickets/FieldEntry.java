@@ -209,7 +209,7 @@ public class FieldEntry extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			TextView tv_id;
-			Button tv_type;
+			Button bt_type;
 			TextView et_name;
 			Button bt_del = null;
 			LinearLayout layout;
@@ -223,7 +223,7 @@ public class FieldEntry extends Activity {
 
 			if (result != null) {
 				tv_id = (TextView) layout.findViewById(R.id.tv_id);
-				tv_type = (Button) layout.findViewById(R.id.bt_type);
+				bt_type = (Button) layout.findViewById(R.id.bt_type);
 				et_name = (TextView) layout.findViewById(R.id.et_name);
 				bt_del = (Button) layout.findViewById(R.id.bt_del);
 
@@ -243,9 +243,9 @@ public class FieldEntry extends Activity {
 							R.string.str_arraystring);
 				}
 
-				tv_type.setText(type);
+				bt_type.setText(type);
 				layout.setTag(id);
-				tv_type.setTag(id);
+				bt_type.setTag(id);
 				layout.setBackgroundColor(getResources().getColor(android.R.color.white));
 				et_name.setText(name);
 				et_name.setTag(id);
@@ -256,7 +256,7 @@ public class FieldEntry extends Activity {
 					layout.setBackgroundColor(getResources().getColor(android.R.color.white));
 				}
 
-				tv_type.setOnClickListener(new View.OnClickListener() {
+				bt_type.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						final Button buttontemp = (Button) v;
